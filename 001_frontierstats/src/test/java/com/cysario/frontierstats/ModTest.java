@@ -1,0 +1,59 @@
+package com.cysario.frontierstats;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+
+/** Joins the mod to the stand-in server as NeoForge does, once; each test starts from an empty save. */
+abstract class ModTest {
+    static final IEventBus MOD_BUS = BusBuilder.builder().build();
+    static final ModContainer CONTAINER = new ModContainer(FrontierStats.MODID);
+    static final MinecraftServer SERVER = new MinecraftServer();
+    static final Path SAVE = Path.of("config", "frontierstats");
+
+    static {
+        new FrontierStats(MOD_BUS, CONTAINER);
+        MOD_BUS.post(new FMLCommonSetupEvent());
+        SERVER.startServer();
+    }
+
+    @BeforeEach
+    void emptySave() throws IOException {
+        Files.createDirectories(SAVE);
+        for (String file : new String[] {"player_stats.json", "guilds.json", "player_skills.json", "chests.json"}) {
+            Files.writeString(SAVE.resolve(file), "{}");
+        }
+        Files.writeString(SAVE.resolve("wars.json"), "{\"activeWars\":{},\"pendingDeclarations\":{}}");
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(SERVER));
+    }
+
+    @AfterEach
+    void everyoneLeaves() {
+        SERVER.getPlayerList().getPlayers().forEach(SERVER.getPlayerList()::remove);
+    }
+
+    static ServerPlayer join(String name) {
+        ServerPlayer player = new ServerPlayer(SERVER, name);
+        SERVER.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    /** Types the command as the player; returns what reached their chat, one message a line. */
+    static String type(ServerPlayer player, String command) {
+        int before = player.chat.size();
+        SERVER.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+        return String.join("\n", player.chat.subList(before, player.chat.size()));
+    }
+}

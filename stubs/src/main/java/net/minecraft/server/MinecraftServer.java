@@ -1,0 +1,45 @@
+// Stand-in for the Minecraft server (Minecraft can't run here): one overworld, the player list,
+// the commands, and a tick counter; starting, ticking and stopping post NeoForge's events.
+package net.minecraft.server;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+    private final Level overworld = new Level(Level.OVERWORLD);
+    private final PlayerList playerList = new PlayerList();
+    private final Commands commands = new Commands();
+    private int tickCount;
+
+    public void startServer() {
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+    }
+
+    public void tickServer() {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
+        tickCount++;
+    }
+
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+    }
+
+    public Level overworld() { return overworld; }
+    public PlayerList getPlayerList() { return playerList; }
+    public Commands getCommands() { return commands; }
+    public int getTickCount() { return tickCount; }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, null, overworld, new Vec3(0, 64, 0), Vec2.ZERO);
+    }
+}
