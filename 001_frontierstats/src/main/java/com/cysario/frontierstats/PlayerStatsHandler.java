@@ -219,10 +219,10 @@ public class PlayerStatsHandler {
 
             if (event.getSource().getDirectEntity() instanceof AbstractArrow) {
                 float bonus = (float)(skills.getArcheryDamageBonus());
-                event.setNewDamage(event.getOriginalDamage() * bonus);
+                event.setNewDamage(event.getNewDamage() * bonus);
             } else {
                 float bonus = (float)(skills.getCombatDamageBonus());
-                event.setNewDamage(event.getOriginalDamage() * bonus);
+                event.setNewDamage(event.getNewDamage() * bonus);
             }
         }
 
@@ -231,7 +231,7 @@ public class PlayerStatsHandler {
             PlayerSkills skills = SkillsManager.getSkills(victim);
 
             double resistance = skills.getDamageResistance();
-            float reducedDamage = damage * (float)(1.0 - resistance);
+            float reducedDamage = event.getNewDamage() * (float)(1.0 - resistance);
             event.setNewDamage(reducedDamage);
 
             long xp = (long)(damage * 2.0f);
@@ -345,6 +345,7 @@ public class PlayerStatsHandler {
 
     @SubscribeEvent
     public void onServerStarting(ServerStartingEvent event) {
+        PlayerSkills.onServerStart();
         StatsManager.loadStats();
         GuildManager.loadGuilds();
         SkillsManager.loadSkills();

@@ -82,7 +82,7 @@ public class SkillsCommand {
         for (Skill skill : Skill.values()) {
             int level = skills.getLevel(skill);
             long currentXP = skills.getXP(skill);
-            long xpForNext = Skill.getXPForLevel(level + 1);
+            long xpForNext = Skill.getXPForLevel(level);
             long xpInLevel = currentXP - Skill.getTotalXPForLevel(level);
             
             String bonus = getSkillBonus(skill, skills);
