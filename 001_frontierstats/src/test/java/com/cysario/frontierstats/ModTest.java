@@ -7,11 +7,17 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -48,6 +54,36 @@ abstract class ModTest {
         ServerPlayer player = new ServerPlayer(SERVER, name);
         SERVER.getPlayerList().placeNewPlayer(player);
         return player;
+    }
+
+    static void place(ServerPlayer player, Block block, int x, int y, int z) {
+        player.placeBlock(new BlockPos(x, y, z), block);
+    }
+
+    /** Places the block, then breaks it; returns the break speed. */
+    static float mine(ServerPlayer player, Block block) {
+        place(player, block, 0, 60, 0);
+        return player.destroyBlock(new BlockPos(0, 60, 0));
+    }
+
+    /** A hit for more than anyone's health, by hand or by arrow. */
+    static void kill(ServerPlayer killer, LivingEntity victim, boolean arrow) {
+        victim.hurt(new DamageSource(arrow ? new AbstractArrow(killer) : killer, killer), 10_000);
+    }
+
+    /** Loads the config file with these lines (none: the defaults), as the container does at start. */
+    static void config(String... lines) throws IOException {
+        Path file = Path.of("config", "frontierstats-common.toml");
+        if (lines.length == 0) {
+            Files.deleteIfExists(file);
+        } else {
+            Files.writeString(file, "[\"Frontier Stats Config\"]\n" + String.join("\n", lines) + "\n");
+        }
+        CONTAINER.registerConfig(ModConfig.Type.COMMON, FrontierStatsConfig.SPEC);
+    }
+
+    static long xp(ServerPlayer player, Skill skill) {
+        return SkillsManager.getSkills(player).getXP(skill);
     }
 
     /** Types the command as the player; returns what reached their chat, one message a line. */
