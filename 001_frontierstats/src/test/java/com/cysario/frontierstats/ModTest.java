@@ -28,6 +28,7 @@ abstract class ModTest {
     static final ModContainer CONTAINER = new ModContainer(FrontierStats.MODID);
     static final MinecraftServer SERVER = new MinecraftServer();
     static final Path SAVE = Path.of("config", "frontierstats");
+    static final String[] FILES = {"player_stats.json", "guilds.json", "player_skills.json", "chests.json", "wars.json"};
 
     static {
         new FrontierStats(MOD_BUS, CONTAINER);
@@ -38,10 +39,9 @@ abstract class ModTest {
     @BeforeEach
     void emptySave() throws IOException {
         Files.createDirectories(SAVE);
-        for (String file : new String[] {"player_stats.json", "guilds.json", "player_skills.json", "chests.json"}) {
-            Files.writeString(SAVE.resolve(file), "{}");
+        for (String file : FILES) {
+            Files.writeString(SAVE.resolve(file), file.equals("wars.json") ? "{\"activeWars\":{},\"pendingDeclarations\":{}}" : "{}");
         }
-        Files.writeString(SAVE.resolve("wars.json"), "{\"activeWars\":{},\"pendingDeclarations\":{}}");
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(SERVER));
     }
 
