@@ -48,7 +48,7 @@ public class ServerPlayer extends Player {
         BlockState state = level().getBlockState(pos);
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(this, pos));
         float speed = NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, 1.0f)).getNewSpeed();
-        if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, state, this)).isCanceled()) {
+        if (!NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(pos, state, this)).isCanceled()) {
             level().removeBlock(pos, false);
         }
         return speed;
@@ -56,7 +56,7 @@ public class ServerPlayer extends Player {
 
     public void placeBlock(BlockPos pos, Block block) {
         level().setBlock(pos, block.defaultBlockState(), 3);
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level(), pos, block.defaultBlockState(), this));
+        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(pos, block.defaultBlockState(), this));
     }
 
     /** Right-clicks the block; false when a handler cancelled it. */

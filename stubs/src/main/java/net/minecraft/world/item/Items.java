@@ -4,9 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.food.FoodProperties;
 
 public class Items {
-    public static final Item APPLE = new Item(new FoodProperties(4, 2.4f));
     public static final Item BREAD = new Item(new FoodProperties(5, 6.0f));
     public static final Item COOKED_BEEF = new Item(new FoodProperties(8, 12.8f));
-    public static final Item GOLDEN_CARROT = new Item(new FoodProperties(6, 14.4f));
     public static final Item STICK = new Item(null);
 }

@@ -8,6 +8,5 @@ import net.minecraft.world.entity.Entity;
 public class AbstractArrow extends Entity {
     public AbstractArrow(Entity owner) {
         super(owner.level(), UUID.randomUUID(), "Arrow");
-        setPos(owner.position().x(), owner.position().y(), owner.position().z());
     }
 }

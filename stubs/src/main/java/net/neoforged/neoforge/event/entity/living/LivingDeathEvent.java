@@ -3,9 +3,8 @@ package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.neoforged.bus.api.ICancellableEvent;
 
-public class LivingDeathEvent extends LivingEvent implements ICancellableEvent {
+public class LivingDeathEvent extends LivingEvent {
     private final DamageSource source;
 
     public LivingDeathEvent(LivingEntity entity, DamageSource source) {

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 
 public abstract class PlayerEvent extends LivingEvent {
@@ -17,7 +16,7 @@ public abstract class PlayerEvent extends LivingEvent {
         return (Player) super.getEntity();
     }
 
-    public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
+    public static class BreakSpeed extends PlayerEvent {
         private final BlockState state;
         private final float originalSpeed;
         private float newSpeed;

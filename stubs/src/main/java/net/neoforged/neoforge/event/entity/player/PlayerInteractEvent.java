@@ -18,7 +18,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+    public static class LeftClickBlock extends PlayerInteractEvent {
         public LeftClickBlock(Player player, BlockPos pos) {
             super(player, pos);
         }
