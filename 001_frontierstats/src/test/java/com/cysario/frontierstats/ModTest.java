@@ -42,7 +42,7 @@ abstract class ModTest {
         for (String file : FILES) {
             Files.writeString(SAVE.resolve(file), file.equals("wars.json") ? "{\"activeWars\":{},\"pendingDeclarations\":{}}" : "{}");
         }
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(SERVER));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
     }
 
     @AfterEach
@@ -54,6 +54,10 @@ abstract class ModTest {
         ServerPlayer player = new ServerPlayer(SERVER, name);
         SERVER.getPlayerList().placeNewPlayer(player);
         return player;
+    }
+
+    static void ticks(ServerPlayer player, int count) {
+        for (int i = 0; i < count; i++) player.tick();
     }
 
     static void place(ServerPlayer player, Block block, int x, int y, int z) {

@@ -66,7 +66,7 @@ class SkillsTest extends ModTest {
     @Test
     void combosBeginThirtySecondsAfterTheServerStartAndSpeakAtMostEveryThreeSeconds() throws ReflectiveOperationException {
         serverStartedAgo(60_000);
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(SERVER));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
         ServerPlayer alice = join("Alice");
         SkillsManager.grantXP(alice, Skill.MINING, 1, "test");
         SkillsManager.grantXP(alice, Skill.MINING, 1, "test");
@@ -153,7 +153,7 @@ class SkillsTest extends ModTest {
         SkillsManager.grantXP(alice, Skill.MINING, 49, "test");
         assertTrue(type(alice, "/skills").contains("Mining: Level 1 (49/50 XP) [+0.9% speed]"));
         SkillsManager.grantXP(alice, Skill.MINING, 1, "test");
-        for (int i = 0; i < 100; i++) alice.tick();
+        ticks(alice, 100);
         String shown = type(bob, "/skills Alice");
         assertTrue(shown.startsWith("=== Skills: Alice ===\nTotal Level: 1\n"), shown);
         assertTrue(shown.contains("Mining: Level 2 (0/141 XP) [+1.8% speed]"), shown);

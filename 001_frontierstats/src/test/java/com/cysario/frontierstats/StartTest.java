@@ -59,7 +59,7 @@ class StartTest extends ModTest {
         kill(carol, bob, false);
         long warEnd = GuildWarManager.getActiveWar("Wolves").getEndTime();
 
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(SERVER));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
         Path saved = Path.of("saved");
         for (String file : FILES) {
             Files.copy(SAVE.resolve(file), Files.createDirectories(saved).resolve(file), StandardCopyOption.REPLACE_EXISTING);
@@ -69,7 +69,7 @@ class StartTest extends ModTest {
         for (String file : FILES) {
             Files.copy(saved.resolve(file), SAVE.resolve(file), StandardCopyOption.REPLACE_EXISTING);
         }
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(SERVER));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
 
         assertEquals(1, StatsManager.getStats(carol).getPlayerKills());
         assertEquals(1, StatsManager.getStats(bob).getTotalDeaths());

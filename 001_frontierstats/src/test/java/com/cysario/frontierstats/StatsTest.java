@@ -16,10 +16,6 @@ class StatsTest extends ModTest {
         player.travelTo(new Vec3(0, 64, z), false, false);
     }
 
-    static void ticks(ServerPlayer player, int count) {
-        for (int i = 0; i < count; i++) player.tick();
-    }
-
     @Test
     void everyHundredTicksThePositionSetsLastKnownAndAFurthestThatOnlyGrows() {
         ServerPlayer alice = join("Alice");

@@ -21,7 +21,7 @@ public class MinecraftServer {
     private int tickCount;
 
     public void startServer() {
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
     }
 
@@ -31,7 +31,7 @@ public class MinecraftServer {
     }
 
     public void stopServer() {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
     }
 
     public Level overworld() { return overworld; }
