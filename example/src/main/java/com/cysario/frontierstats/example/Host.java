@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.cysario.frontierstats.FrontierStats;
@@ -23,7 +24,6 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
@@ -55,41 +55,53 @@ public class Host {
                 System.out.println("> " + line);
                 String[] w = line.split("\\s+");
                 ServerPlayer player = w.length > 1 ? server.getPlayerList().getPlayerByName(w[1]) : null;
-                switch (w[0]) {
-                    case "join" -> server.getPlayerList().placeNewPlayer(new ServerPlayer(server, w[1]));
-                    case "leave" -> server.getPlayerList().remove(player);
-                    case "type" -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.substring(line.indexOf('/')));
-                    case "place" -> player.placeBlock(pos(w, 3), (Block) Blocks.class.getField(w[2].toUpperCase()).get(null));
-                    case "break" -> System.out.printf("break speed %.3f%n", player.destroyBlock(pos(w, 2)));
-                    case "click" -> System.out.println(player.useItemOn(pos(w, 2)) ? "opened" : "cancelled");
-                    case "walk", "swim", "dive" -> player.travelTo(new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]),
-                            Double.parseDouble(w[4])), !w[0].equals("walk"), w[0].equals("dive"));
-                    case "eat" -> player.eat(new ItemStack((Item) Items.class.getField(w[2].toUpperCase()).get(null)));
-                    case "jump" -> player.jumpFromGround();
-                    case "hit" -> {
-                        LivingEntity target = server.getPlayerList().getPlayerByName(w[2]);
-                        if (target == null) {
-                            target = mobs.computeIfAbsent(w[2], name -> switch (name) {
-                                case "ender_dragon" -> new EnderDragon(server.overworld());
-                                case "wither" -> new WitherBoss(server.overworld());
-                                default -> new Mob(server.overworld(), name, 20);
-                            });
+                if (player == null && !List.of("join", "tick", "wait").contains(w[0])) {
+                    System.out.println(w.length > 1 ? "no player " + w[1] + " online" : "no player named: " + line);
+                    continue;
+                }
+                try {
+                    switch (w[0]) {
+                        case "join" -> server.getPlayerList().placeNewPlayer(new ServerPlayer(server, w[1]));
+                        case "leave" -> server.getPlayerList().remove(player);
+                        case "type" -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.substring(line.indexOf('/')));
+                        case "place" -> player.placeBlock(pos(w, 3), Blocks.byName(w[2]));
+                        case "break" -> System.out.printf("break speed %.3f%n", player.destroyBlock(pos(w, 2)));
+                        case "click" -> System.out.println(player.useItemOn(pos(w, 2)) ? "opened" : "cancelled");
+                        case "walk", "swim", "dive" -> player.travelTo(new Vec3(Double.parseDouble(w[2]), Double.parseDouble(w[3]),
+                                Double.parseDouble(w[4])), !w[0].equals("walk"), w[0].equals("dive"));
+                        case "eat" -> player.eat(new ItemStack((Item) Items.class.getField(w[2].toUpperCase()).get(null)));
+                        case "jump" -> player.jumpFromGround();
+                        case "hit" -> {
+                            LivingEntity target = server.getPlayerList().getPlayerByName(w[2]);
+                            if (target == null) {
+                                target = mobs.computeIfAbsent(w[2], name -> switch (name) {
+                                    case "ender_dragon" -> new EnderDragon(server.overworld());
+                                    case "wither" -> new WitherBoss(server.overworld());
+                                    default -> new Mob(server.overworld(), name, 20);
+                                });
+                            }
+                            boolean arrow = w.length > 4 && w[4].equals("arrow");
+                            float dealt = target.hurt(new DamageSource(arrow ? new AbstractArrow(player) : player, player), Float.parseFloat(w[3]));
+                            System.out.printf("dealt %.2f, %s health %.2f%n", dealt, w[2], target.getHealth());
+                            if (target.getHealth() <= 0) mobs.remove(w[2]);
                         }
-                        boolean arrow = w.length > 4 && w[4].equals("arrow");
-                        float dealt = target.hurt(new DamageSource(arrow ? new AbstractArrow(player) : player, player), Float.parseFloat(w[3]));
-                        System.out.printf("dealt %.2f, %s health %.2f%n", dealt, w[2], target.getHealth());
-                        if (target.getHealth() <= 0) mobs.remove(w[2]);
-                    }
-                    case "tick" -> {
-                        for (int i = 0; i < Integer.parseInt(w[1]); i++) server.tickServer();
-                    }
-                    case "wait" -> Thread.sleep(Long.parseLong(w[1]) * 1000);
-                    case "attributes" -> {
-                        for (Attribute attribute : Attributes.ALL) {
-                            System.out.printf("%s: %.3f%n", attribute.name(), player.getAttribute(attribute).getValue());
+                        case "tick" -> {
+                            for (int i = 0; i < Integer.parseInt(w[1]); i++) server.tickServer();
                         }
+                        case "wait" -> Thread.sleep(Long.parseLong(w[1]) * 1000);
+                        case "attributes" -> {
+                            for (Attribute attribute : Attributes.ALL) {
+                                System.out.printf("%s: %.3f%n", attribute.name(), player.getAttribute(attribute).getValue());
+                            }
+                        }
+                        default -> System.out.println("unknown action: " + w[0]);
                     }
-                    default -> System.out.println("unknown action: " + w[0]);
+                } catch (ReflectiveOperationException e) {
+                    System.out.println("no item " + w[2]);
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException | StringIndexOutOfBoundsException e) {
+                    System.out.println("a word or number is missing or wrong: " + line);
+                } catch (IllegalArgumentException e) {
+                    System.out.println(e.getMessage());
                 }
             }
         }

@@ -1,7 +1,13 @@
-// Stand-in for Minecraft's level (Minecraft can't run here): block states by position, and its dimension.
+// Stand-in for Minecraft's level (Minecraft can't run here): block states by position, and its dimension;
+// the blocks are saved to a text file, one "x y z name" a line, and read back.
 package net.minecraft.world.level;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -38,5 +44,21 @@ public class Level {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return blocks.remove(pos) != null;
+    }
+
+    public void save(Path file) throws IOException {
+        List<String> lines = new ArrayList<>();
+        blocks.forEach((pos, state) -> lines.add(pos.getX() + " " + pos.getY() + " " + pos.getZ() + " " + Blocks.nameOf(state.getBlock())));
+        Files.createDirectories(file.getParent());
+        Files.write(file, lines);
+    }
+
+    public void load(Path file) throws IOException {
+        if (!Files.exists(file)) return;
+        for (String line : Files.readAllLines(file)) {
+            String[] w = line.split(" ");
+            BlockPos pos = new BlockPos(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+            blocks.put(pos, Blocks.byName(w[3]).defaultBlockState());
+        }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for NeoForge's config spec (NeoForge can't run here): values defined by path with their
-// defaults; loading a TOML file (read with night-config) sets each value found there.
+// defaults; loading a TOML file (read with night-config) sets each value found there. A number outside
+// its range is brought to the nearer bound; a value of the wrong type keeps the default.
 package net.neoforged.neoforge.common;
 
 import java.io.IOException;
@@ -55,11 +56,11 @@ public class ModConfigSpec {
         }
 
         public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(path(name), defaultValue));
+            return add(new DoubleValue(path(name), defaultValue, min, max));
         }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(new IntValue(path(name), defaultValue));
+            return add(new IntValue(path(name), defaultValue, min, max));
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
@@ -106,20 +107,22 @@ public class ModConfigSpec {
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, double defaultValue) {
-            super(path, defaultValue, raw -> ((Number) raw).doubleValue());
+        DoubleValue(List<String> path, double defaultValue, double min, double max) {
+            super(path, defaultValue, raw -> raw instanceof Number number
+                    ? Math.min(max, Math.max(min, number.doubleValue())) : defaultValue);
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(List<String> path, int defaultValue) {
-            super(path, defaultValue, raw -> ((Number) raw).intValue());
+        IntValue(List<String> path, int defaultValue, int min, int max) {
+            super(path, defaultValue, raw -> raw instanceof Number number
+                    ? (int) Math.min(max, Math.max(min, number.longValue())) : defaultValue);
         }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(List<String> path, boolean defaultValue) {
-            super(path, defaultValue, raw -> (Boolean) raw);
+            super(path, defaultValue, raw -> raw instanceof Boolean bool ? bool : defaultValue);
         }
     }
 }
