@@ -85,19 +85,17 @@ public class ModConfigSpec {
 
     public static class ConfigValue<T> implements Supplier<T> {
         private final List<String> path;
-        private final T defaultValue;
         private final Function<Object, T> convert;
         private T value;
 
         ConfigValue(List<String> path, T defaultValue, Function<Object, T> convert) {
             this.path = path;
-            this.defaultValue = defaultValue;
             this.convert = convert;
             this.value = defaultValue;
         }
 
         void set(Object raw) {
-            value = raw == null ? defaultValue : convert.apply(raw);
+            value = convert.apply(raw);
         }
 
         @Override
