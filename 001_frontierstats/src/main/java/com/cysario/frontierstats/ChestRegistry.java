@@ -2,6 +2,7 @@ package com.cysario.frontierstats;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileReader;
@@ -142,7 +143,7 @@ public class ChestRegistry {
                     LOGGER.info("Loaded {} registered chests", registeredChests.size());
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load chests", e);
         }
     }

@@ -45,7 +45,9 @@ public class GuildCommand {
                     .then(Commands.literal("decline")
                         .executes(this::declineWar))
                     .then(Commands.literal("peace")
-                        .executes(this::proposePeace))
+                        .executes(context -> proposePeace(context, null))
+                        .then(Commands.argument("guild", StringArgumentType.word())
+                            .executes(context -> proposePeace(context, StringArgumentType.getString(context, "guild")))))
                     .then(Commands.literal("status")
                         .executes(this::warStatus)))
         );
@@ -79,7 +81,7 @@ public class GuildCommand {
             
             Guild guild = GuildManager.getPlayerGuild(inviter.getUUID());
             
-            if (GuildManager.sendInvite(inviter.getUUID(), invited.getUUID(), guild.getGuildName())) {
+            if (GuildManager.sendInvite(inviter.getUUID(), invited.getUUID(), guild != null ? guild.getGuildName() : null)) {
                 context.getSource().sendSuccess(() -> 
                     Component.literal("✉ Invite sent to " + invited.getName().getString())
                         .withStyle(ChatFormatting.GREEN), false);
@@ -372,7 +374,7 @@ public class GuildCommand {
         return 0;
     }
     
-    private int proposePeace(CommandContext<CommandSourceStack> context) {
+    private int proposePeace(CommandContext<CommandSourceStack> context, String opponent) {
         ServerPlayer player = context.getSource().getPlayer();
         if (player == null) return 0;
         
@@ -384,7 +386,7 @@ public class GuildCommand {
             return 0;
         }
         
-        GuildWarManager.GuildWar war = GuildWarManager.getActiveWar(myGuild.getGuildName());
+        GuildWarManager.GuildWar war = GuildWarManager.getActiveWar(myGuild.getGuildName(), opponent);
         if (war == null) {
             context.getSource().sendFailure(
                 Component.literal("Your guild is not at war.")
@@ -392,7 +394,7 @@ public class GuildCommand {
             return 0;
         }
         
-        if (GuildWarManager.proposePeace(myGuild.getGuildName())) {
+        if (GuildWarManager.proposePeace(myGuild.getGuildName(), opponent)) {
             if (war.bothAgreePeace()) {
                 context.getSource().getServer().getPlayerList().broadcastSystemMessage(
                     Component.literal("🕊 PEACE: " + war.getGuild1() + " and " + war.getGuild2() + " have ended their war")

@@ -2,6 +2,7 @@ package com.cysario.frontierstats;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileReader;
@@ -186,7 +187,7 @@ public class GuildManager {
                     LOGGER.info("Loaded {} guilds", guilds.size());
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load guilds", e);
         }
     }

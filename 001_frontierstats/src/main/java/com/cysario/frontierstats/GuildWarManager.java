@@ -2,6 +2,7 @@ package com.cysario.frontierstats;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileReader;
@@ -131,15 +132,15 @@ public class GuildWarManager {
             String key = entry.getKey();
             String attacker = entry.getValue();
             
-            if (key.contains(guildName.toLowerCase()) && !attacker.equalsIgnoreCase(guildName)) {
+            if (key.equals(getWarKey(attacker, guildName)) && !attacker.equalsIgnoreCase(guildName)) {
                 return attacker;
             }
         }
         return null;
     }
 
-    public static boolean proposePeace(String guildName) {
-        GuildWar war = getActiveWar(guildName);
+    public static boolean proposePeace(String guildName, String opponent) {
+        GuildWar war = getActiveWar(guildName, opponent);
         if (war == null) return false;
 
         war.proposePeace(guildName);
@@ -161,6 +162,11 @@ public class GuildWarManager {
             }
         }
         return null;
+    }
+
+    // The war with the named opponent; with none named, the first war the guild is in
+    public static GuildWar getActiveWar(String guildName, String opponent) {
+        return opponent == null ? getActiveWar(guildName) : activeWars.get(getWarKey(guildName, opponent));
     }
 
     public static boolean areAtWar(Guild guild1, Guild guild2) {
@@ -240,7 +246,7 @@ public class GuildWarManager {
                     LOGGER.info("Loaded {} active wars", activeWars.size());
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load wars", e);
         }
     }

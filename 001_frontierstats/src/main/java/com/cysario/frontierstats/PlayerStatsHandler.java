@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -93,7 +94,7 @@ public class PlayerStatsHandler {
                 }
             }
 
-            travelDistances.put(playerId, totalDistance - 16.0);
+            travelDistances.put(playerId, totalDistance % 16.0);
         }
 
         boolean isUnderwater = player.isUnderWater();
@@ -235,7 +236,7 @@ public class PlayerStatsHandler {
             event.setNewDamage(reducedDamage);
 
             long xp = (long)(damage * 2.0f);
-            if (xp > 0) {
+            if (xp > 0 && reducedDamage > 0) {
                 SkillsManager.grantXP(victim, Skill.DEFENSE, xp, "taking damage");
             }
         }
@@ -386,10 +387,19 @@ public class PlayerStatsHandler {
         }
     }
 
-    @SubscribeEvent
+    // Runs before the skill XP for the break, so that a cancelled break gives none
+    @SubscribeEvent(priority = EventPriority.HIGH)
     public void onChestBreak(BlockEvent.BreakEvent event) {
         if (event.getPlayer() instanceof ServerPlayer player) {
             if (event.getState().getBlock() instanceof ChestBlock) {
+                if (!ChestRegistry.canAccessChest(player.getUUID(), event.getPos(), player.level())) {
+                    event.setCanceled(true);
+                    player.sendSystemMessage(
+                            Component.literal("\ud83d\udd12 This chest is protected!")
+                                    .withStyle(ChatFormatting.RED)
+                    );
+                    return;
+                }
                 ChestRegistry.unregisterChest(event.getPos(), player.level());
             }
         }

@@ -29,7 +29,7 @@ public class SkillsCommand {
         if (player == null) return 0;
         
         PlayerSkills skills = SkillsManager.getSkills(player);
-        return displaySkills(context, player, skills);
+        return displaySkills(context, player.getName().getString(), skills);
     }
     
     private int showPlayerSkills(CommandContext<CommandSourceStack> context) {
@@ -59,12 +59,10 @@ public class SkillsCommand {
         ServerPlayer targetPlayer = context.getSource().getServer()
             .getPlayerList().getPlayer(stats.getPlayerUUID());
         
-        return displaySkills(context, targetPlayer, skills);
+        return displaySkills(context, targetPlayer != null ? targetPlayer.getName().getString() : stats.getPlayerName(), skills);
     }
     
-    private int displaySkills(CommandContext<CommandSourceStack> context, ServerPlayer player, PlayerSkills skills) {
-        String playerName = player != null ? player.getName().getString() : "Unknown";
-        
+    private int displaySkills(CommandContext<CommandSourceStack> context, String playerName, PlayerSkills skills) {
         context.getSource().sendSuccess(() -> 
             Component.literal("=== Skills: " + playerName + " ===")
                 .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD),

@@ -2,6 +2,7 @@ package com.cysario.frontierstats;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileReader;
@@ -125,7 +126,7 @@ public class StatsManager {
                     LOGGER.info("Loaded stats for {} players", playerStats.size());
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load player stats", e);
         }
     }

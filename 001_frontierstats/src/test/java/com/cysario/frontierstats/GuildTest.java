@@ -97,6 +97,13 @@ class GuildTest extends ModTest {
 
         type(alice, "/guild war declare Owls");
         type(dave, "/guild war accept");
+        type(alice, "/guild war declare Ravens");
+        type(carol, "/guild war accept");
+        type(carol, "/guild war peace");
+        assertEquals("Peace proposed. Waiting for Owls to agree.", type(alice, "/guild war peace Owls"));
+        type(alice, "/guild war peace Ravens");
+        assertEquals("\ud83d\udd4a PEACE: Wolves and Ravens have ended their war", last(dave));
+        assertTrue(type(dave, "/guild war status").startsWith("\u2694 At war with: Wolves\n"));
         Field endTime = GuildWarManager.GuildWar.class.getDeclaredField("endTime");
         endTime.setAccessible(true);
         endTime.setLong(GuildWarManager.getActiveWar("Owls"), System.currentTimeMillis() - 1);
@@ -129,6 +136,11 @@ class GuildTest extends ModTest {
         assertEquals("\u2713 Chest protected", last(dave));
         assertFalse(alice.useItemOn(new BlockPos(6, 64, 6)));
 
+        dave.destroyBlock(chest);
+        assertEquals("\ud83d\udd12 This chest is protected!", last(dave));
+        assertEquals(Blocks.CHEST, SERVER.overworld().getBlockState(chest).getBlock());
+        assertFalse(dave.useItemOn(chest));
+        assertEquals(0, xp(dave, Skill.WOODCUTTING));
         alice.destroyBlock(chest);
         assertNull(ChestRegistry.getChestData(chest, SERVER.overworld()));
         SERVER.overworld().setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);

@@ -117,10 +117,10 @@ public class PlayerStatsHandler {
 
             if (event.getSource().getDirectEntity() instanceof AbstractArrow) {
                 float bonus = (float) skills.getArcheryDamageBonus();
-                event.setNewDamage(event.getOriginalDamage() * bonus);
+                event.setNewDamage(event.getNewDamage() * bonus);
             } else {
                 float bonus = (float) skills.getCombatDamageBonus();
-                event.setNewDamage(event.getOriginalDamage() * bonus);
+                event.setNewDamage(event.getNewDamage() * bonus);
             }
         }
     }
@@ -277,6 +277,13 @@ public class PlayerStatsHandler {
     public void onChestBreak(BlockEvent.BreakEvent event) {
         if (event.getPlayer() instanceof ServerPlayer player &&
                 event.getState().getBlock() instanceof ChestBlock) {
+
+            if (!ChestRegistry.canAccessChest(player.getUUID(), event.getPos(), player.level())) {
+                event.setCanceled(true);
+                player.sendSystemMessage(Component.literal("\ud83d\udd12 This chest is protected!")
+                        .withStyle(ChatFormatting.RED));
+                return;
+            }
 
             // Remove protection when broken
             ChestRegistry.unregisterChest(event.getPos(), player.level());

@@ -28,7 +28,7 @@ public class SkillsCommand {
         if (player == null) return 0;
         
         PlayerSkills skills = SkillsManager.getSkills(player);
-        return displaySkills(context, player, skills);
+        return displaySkills(context, player.getName().getString(), skills);
     }
     
     private int showPlayerSkills(CommandContext<CommandSourceStack> context) {
@@ -53,16 +53,14 @@ public class SkillsCommand {
             return 0;
         }
         
-        // Try to get online player, or use null (just display without player-specific info)
+        // Try to get online player for name display, else the name saved with the stats
         ServerPlayer targetPlayer = context.getSource().getServer()
             .getPlayerList().getPlayer(stats.getPlayerUUID());
         
-        return displaySkills(context, targetPlayer, skills);
+        return displaySkills(context, targetPlayer != null ? targetPlayer.getName().getString() : stats.getPlayerName(), skills);
     }
     
-    private int displaySkills(CommandContext<CommandSourceStack> context, ServerPlayer player, PlayerSkills skills) {
-        String playerName = player != null ? player.getName().getString() : "Unknown";
-        
+    private int displaySkills(CommandContext<CommandSourceStack> context, String playerName, PlayerSkills skills) {
         context.getSource().sendSuccess(() -> 
             Component.literal("=== Skills: " + playerName + " ===")
                 .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD), 

@@ -2,6 +2,7 @@ package com.cysario.frontierstats;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileReader;
@@ -97,7 +98,7 @@ public class SkillsManager {
                     LOGGER.info("Loaded skills for {} players", playerSkills.size());
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to load player skills", e);
         }
     }
