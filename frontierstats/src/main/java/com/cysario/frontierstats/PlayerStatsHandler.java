@@ -119,7 +119,7 @@ public class PlayerStatsHandler {
 
             if (foodProperties != null) {
                 float saturation = foodProperties.saturation();
-                long xp = (long)(saturation * 10.0f / 10.0f);
+                long xp = (long) saturation;
 
                 if (xp > 0) {
                     SkillsManager.grantXP(player, Skill.ENDURANCE, xp, "eating");
@@ -159,10 +159,7 @@ public class PlayerStatsHandler {
             Block block = event.getState().getBlock();
             SkillsManager.getSkills(player);
 
-            Long startTime = blockBreakStartTimes.get(player.getUUID());
-            if (startTime != null) {
-                blockBreakStartTimes.remove(player.getUUID());
-            }
+            blockBreakStartTimes.remove(player.getUUID());
 
             if (event.getState().is(BlockTags.MINEABLE_WITH_PICKAXE)) {
                 long xp = 1;
@@ -196,14 +193,6 @@ public class PlayerStatsHandler {
             PlayerSkills skills = SkillsManager.getSkills(player);
 
             if (event.getState().is(BlockTags.MINEABLE_WITH_PICKAXE)) {
-                float oldSpeed = event.getOriginalSpeed();
-                float newSpeed = (float)(oldSpeed * skills.getMiningSpeedBonus());
-                event.setNewSpeed(newSpeed);
-            }
-
-            event.getState().getBlock();
-
-            if (event.getState().is(BlockTags.MINEABLE_WITH_PICKAXE)) {
                 event.setNewSpeed((float)(event.getOriginalSpeed() * skills.getMiningSpeedBonus()));
             } else if (event.getState().is(BlockTags.MINEABLE_WITH_AXE)) {
                 event.setNewSpeed((float)(event.getOriginalSpeed() * skills.getWoodcuttingSpeedBonus()));
@@ -219,10 +208,10 @@ public class PlayerStatsHandler {
             PlayerSkills skills = SkillsManager.getSkills(attacker);
 
             if (event.getSource().getDirectEntity() instanceof AbstractArrow) {
-                float bonus = (float)(skills.getArcheryDamageBonus());
+                float bonus = (float) skills.getArcheryDamageBonus();
                 event.setNewDamage(event.getNewDamage() * bonus);
             } else {
-                float bonus = (float)(skills.getCombatDamageBonus());
+                float bonus = (float) skills.getCombatDamageBonus();
                 event.setNewDamage(event.getNewDamage() * bonus);
             }
         }
