@@ -107,9 +107,9 @@ public class PlayerSkills {
 
     public void applyAttributes(ServerPlayer player) {
         // Define unique ResourceLocations for each skill's modifier.
-        ResourceLocation defenseId = ResourceLocation.fromNamespaceAndPath("frontierstats", "defense");
-        ResourceLocation agilityId = ResourceLocation.fromNamespaceAndPath("frontierstats", "agility");
-        ResourceLocation athleticsId = ResourceLocation.fromNamespaceAndPath("frontierstats", "athletics");
+        ResourceLocation defenseId = ResourceLocation.fromNamespaceAndPath(FrontierStats.MODID, "defense");
+        ResourceLocation agilityId = ResourceLocation.fromNamespaceAndPath(FrontierStats.MODID, "agility");
+        ResourceLocation athleticsId = ResourceLocation.fromNamespaceAndPath(FrontierStats.MODID, "athletics");
 
         // Apply health bonus (Defense skill)
         AttributeInstance healthAttr = player.getAttribute(Attributes.MAX_HEALTH);

@@ -11,7 +11,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
 
-@Mod("frontierstats")
+@Mod(FrontierStats.MODID)
 public class FrontierStats {
     public static final String MODID = "frontierstats";
     private static final Logger LOGGER = LogUtils.getLogger();

@@ -261,11 +261,11 @@ public class PlayerSkills {
     // Replaces the skill-based attribute modifiers with values from the current levels
     public void applyAttributes(ServerPlayer player) {
         // Modifier ids
-        ResourceLocation defenseId = ResourceLocation.fromNamespaceAndPath("frontierstats", "defense");
-        ResourceLocation agilityId = ResourceLocation.fromNamespaceAndPath("frontierstats", "agility");
-        ResourceLocation athleticsId = ResourceLocation.fromNamespaceAndPath("frontierstats", "athletics");
-        ResourceLocation enduranceKnockbackId = ResourceLocation.fromNamespaceAndPath("frontierstats", "endurance_knockback");
-        ResourceLocation swimmingId = ResourceLocation.fromNamespaceAndPath("frontierstats", "swimming");
+        ResourceLocation defenseId = ResourceLocation.fromNamespaceAndPath(FrontierStats.MODID, "defense");
+        ResourceLocation agilityId = ResourceLocation.fromNamespaceAndPath(FrontierStats.MODID, "agility");
+        ResourceLocation athleticsId = ResourceLocation.fromNamespaceAndPath(FrontierStats.MODID, "athletics");
+        ResourceLocation enduranceKnockbackId = ResourceLocation.fromNamespaceAndPath(FrontierStats.MODID, "endurance_knockback");
+        ResourceLocation swimmingId = ResourceLocation.fromNamespaceAndPath(FrontierStats.MODID, "swimming");
         
         // Oxygen
         AttributeInstance oxygenAttr = player.getAttribute(Attributes.OXYGEN_BONUS);
