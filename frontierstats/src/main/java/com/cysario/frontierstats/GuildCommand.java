@@ -230,9 +230,8 @@ public class GuildCommand {
             boolean isLeader = guild.isLeader(memberUUID);
             
             String displayName = memberName + (isLeader ? " (Leader)" : "");
-            final String finalDisplay = displayName;
             context.getSource().sendSuccess(() -> 
-                Component.literal("  • " + finalDisplay)
+                Component.literal("  • " + displayName)
                     .withStyle(ChatFormatting.WHITE), false);
             count++;
         }

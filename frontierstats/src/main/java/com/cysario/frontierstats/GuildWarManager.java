@@ -40,9 +40,9 @@ public class GuildWarManager {
         private boolean peaceProposedByGuild1;
         private boolean peaceProposedByGuild2;
 
-        public GuildWar(String g1, String g2) {
-            this.guild1 = g1;
-            this.guild2 = g2;
+        public GuildWar(String guild1, String guild2) {
+            this.guild1 = guild1;
+            this.guild2 = guild2;
             this.startTime = System.currentTimeMillis();
             this.endTime = startTime + WAR_DURATION;
             this.peaceProposedByGuild1 = false;
@@ -149,7 +149,6 @@ public class GuildWarManager {
             String key = getWarKey(war.guild1, war.guild2);
             activeWars.remove(key);
             LOGGER.info("Peace achieved: {} and {}", war.guild1, war.guild2);
-            return true;
         }
 
         return true;

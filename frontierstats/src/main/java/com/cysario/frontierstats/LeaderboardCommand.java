@@ -73,7 +73,7 @@ public class LeaderboardCommand {
         }
         
         context.getSource().sendSuccess(() -> 
-            Component.literal("=== \uD83D\uDC80 Top Bounty Hunters \uD83D\uDC80 ===").withStyle(new ChatFormatting[] {ChatFormatting.DARK_RED, ChatFormatting.BOLD}),
+            Component.literal("=== \uD83D\uDC80 Top Bounty Hunters \uD83D\uDC80 ===").withStyle(ChatFormatting.DARK_RED, ChatFormatting.BOLD),
             false
         );
         
@@ -167,13 +167,13 @@ public class LeaderboardCommand {
 
     private int showHallOfFame(CommandContext<CommandSourceStack> context) {
         context.getSource().sendSuccess(() -> 
-            Component.literal("=== \u2B50 HALL OF FAME \u2B50 ===").withStyle(new ChatFormatting[] {ChatFormatting.GOLD, ChatFormatting.BOLD}),
+            Component.literal("=== \u2B50 HALL OF FAME \u2B50 ===").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD),
             false
         );
 
         // Distance milestones
         context.getSource().sendSuccess(() -> 
-            Component.literal("EXPLORATION LEGENDS:").withStyle(new ChatFormatting[] {ChatFormatting.AQUA, ChatFormatting.BOLD}),
+            Component.literal("EXPLORATION LEGENDS:").withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD),
             false
         );
 
@@ -183,7 +183,7 @@ public class LeaderboardCommand {
 
         // K/D milestones
         context.getSource().sendSuccess(() -> 
-            Component.literal("\nCOMBAT LEGENDS:").withStyle(new ChatFormatting[] {ChatFormatting.RED, ChatFormatting.BOLD}),
+            Component.literal("\nCOMBAT LEGENDS:").withStyle(ChatFormatting.RED, ChatFormatting.BOLD),
             false
         );
 

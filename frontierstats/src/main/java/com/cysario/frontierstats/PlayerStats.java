@@ -35,11 +35,6 @@ public class PlayerStats {
         this.claimedMilestones = new HashSet<>(); // Start with no claimed milestones
         this.bountiesKilled = 0;
         this.highestStreakKilled = 0;
-
-        // Ensure claimedMilestones is never null
-        if (this.claimedMilestones == null) {
-            this.claimedMilestones = new HashSet<>();
-        }
     }
 
     public double calculateDistance(BlockPos pos) {
