@@ -58,7 +58,6 @@ public class PlayerStatsHandler {
             if (GuildManager.areGuildMembers(attacker.getUUID(), victim.getUUID())) {
                 // Cancel the damage
                 event.setNewDamage(0.0f);
-                return;
             }
         }
     }
@@ -66,18 +65,18 @@ public class PlayerStatsHandler {
     @SubscribeEvent
     public void onBlockBreak(BlockEvent.BreakEvent event) {
         if (event.getPlayer() instanceof ServerPlayer player) {
-            Block b = event.getState().getBlock();
+            Block block = event.getState().getBlock();
             SkillsManager.getSkills(player);
 
             if (event.getState().is(BlockTags.MINEABLE_WITH_PICKAXE)) {
                 long xp = 1;
 
-                if (b == Blocks.DIAMOND_ORE || b == Blocks.DEEPSLATE_DIAMOND_ORE) xp = 50;
-                else if (b == Blocks.EMERALD_ORE || b == Blocks.DEEPSLATE_EMERALD_ORE) xp = 75;
-                else if (b == Blocks.ANCIENT_DEBRIS) xp = 100;
-                else if (b == Blocks.GOLD_ORE || b == Blocks.DEEPSLATE_GOLD_ORE) xp = 15;
-                else if (b == Blocks.IRON_ORE|| b == Blocks.DEEPSLATE_IRON_ORE) xp = 10;
-                else if (b == Blocks.COAL_ORE|| b == Blocks.DEEPSLATE_COAL_ORE) xp = 5;
+                if (block == Blocks.DIAMOND_ORE || block == Blocks.DEEPSLATE_DIAMOND_ORE) xp = 50;
+                else if (block == Blocks.EMERALD_ORE || block == Blocks.DEEPSLATE_EMERALD_ORE) xp = 75;
+                else if (block == Blocks.ANCIENT_DEBRIS) xp = 100;
+                else if (block == Blocks.GOLD_ORE || block == Blocks.DEEPSLATE_GOLD_ORE) xp = 15;
+                else if (block == Blocks.IRON_ORE|| block == Blocks.DEEPSLATE_IRON_ORE) xp = 10;
+                else if (block == Blocks.COAL_ORE|| block == Blocks.DEEPSLATE_COAL_ORE) xp = 5;
 
                 SkillsManager.grantXP(player, Skill.MINING, xp, "mining");
 
@@ -96,7 +95,6 @@ public class PlayerStatsHandler {
     public void onPlayerBreakSpeed(PlayerEvent.BreakSpeed event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             PlayerSkills skills = SkillsManager.getSkills(player);
-            Block b = event.getState().getBlock();
 
             if (event.getState().is(BlockTags.MINEABLE_WITH_PICKAXE)) {
                 event.setNewSpeed((float) (event.getOriginalSpeed() * skills.getMiningSpeedBonus()));
